@@ -1366,7 +1366,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 opponentFighter.updateState(21, opponentSide, playerFighter);
                 playerFighter.tryStartSpecial(playerSide);
                 opponentFighter.checkHit(playerFighter, 21, opponentSide);
-            } else if (opponentFighter.playerIndex == 4) {
+            } else if (opponentFighter.playerIndex == 5) {
                 opponentFighter.updateState(22, opponentSide, playerFighter);
                 playerFighter.tryStartSpecial(playerSide);
                 opponentFighter.checkHit(playerFighter, 22, opponentSide);
@@ -1714,16 +1714,21 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
             case STATE_OPTIONS:
                 // nextState holds a numeric code, not a state. 1 loads the stage and fights, 2
-                // returns to the menu after three wins, 3 restarts the round, 4 returns to the
+                // ends the match (a won one goes on to the next stage, or to the end screen after
+                // stage 2; a lost one returns to the menu), 3 restarts the round, 4 returns to the
                 // menu, and 5 counts 20 frames and then quits. Callers assign STATE_MENU (1) and
                 // STATE_RESULT (5) here, so those constants act as "start battle" and "quit".
                 if (nextState == 1) {
                     loadStageImages();
                     state = STATE_BATTLE;
                 } else if (nextState == 2) {
-                    if (playerWins >= 3) {
-                        loadMenuImages();
-                        state = STATE_MENU;
+                    if (playerWins >= 3 && stage < 2) {
+                        stage++;
+                        resetStageAssets();
+                        state = STATE_BATTLE;
+                    } else if (playerWins >= 3) {
+                        twoPlayer = true;
+                        state = STATE_END;
                     } else if (opponentWins >= 3) {
                         loadMenuImages();
                         state = STATE_MENU;

@@ -180,10 +180,10 @@ public class Fighter {
                 py = groundY;
 
                 // Only fighters with playerIndex 2 or less release the canvas input fields
-                // actionLock, releasedKey and pendingAction when the move ends.
+                // pressedKey, releasedKey and pendingAction when the move ends.
                 if (playerIndex <= 2) {
                     if (game.isKeyAllowed(2)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                     }
                     game.releasedKey = 0;
 
@@ -240,7 +240,7 @@ public class Fighter {
 
                 if (playerIndex <= 2) {
                     if (game.isKeyAllowed(1)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                     }
                     game.releasedKey = 0;
 
@@ -288,7 +288,7 @@ public class Fighter {
 
                 if (playerIndex <= 2) {
                     if (game.isKeyAllowed(3)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                     }
                     game.releasedKey = 0;
 
@@ -326,7 +326,7 @@ public class Fighter {
 
                 if (playerIndex <= 2) {
                     if (game.isKeyAllowed(4)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                     }
                     game.releasedKey = 0;
                 }
@@ -356,7 +356,7 @@ public class Fighter {
                 phaseCounters[1] = 0;
                 if (playerIndex <= 2) {
                     if (game.isKeyAllowed(6)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class Fighter {
                 phaseCounters[2] = 0;
 
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -383,7 +383,7 @@ public class Fighter {
                 phaseCounters[2] = 0;
 
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -407,7 +407,7 @@ public class Fighter {
                 phaseCounters[2] = 0;
 
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -430,7 +430,7 @@ public class Fighter {
                 phaseCounters[2] = 0;
 
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -463,7 +463,7 @@ public class Fighter {
                 phaseCounters[2] = 0;
                 frameIndex = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                 }
             }
         } else if (newState == 14) {
@@ -495,7 +495,7 @@ public class Fighter {
                 frameIndex = 0;
                 phaseCounters[2] = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                 }
             }
         } else if (newState == 17) {
@@ -557,7 +557,7 @@ public class Fighter {
                 comboMeter = 0;
                 state = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
                 state = 0;
@@ -606,7 +606,7 @@ public class Fighter {
                 comboMeter = 0;
                 py = groundY;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -645,7 +645,7 @@ public class Fighter {
                 comboMeter = 0;
                 py = groundY;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -665,14 +665,14 @@ public class Fighter {
             } else if (playerIndex <= 2) {
                 if (side == 0) {
                     if (game.isKeyAllowed(4)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                         frameIndex = 0;
                         inSpecial = false;
                         state = 0;
                     }
                 } else if (side == 1) {
                     if (game.isKeyAllowed(6)) {
-                        game.actionLock = 0;
+                        game.pressedKey = 0;
                         frameIndex = 0;
                         inSpecial = false;
                         state = 0;
@@ -698,7 +698,7 @@ public class Fighter {
                 inAttackAnimation = false;
                 state = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -715,7 +715,7 @@ public class Fighter {
                 inAttackAnimation = false;
                 state = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -769,7 +769,7 @@ public class Fighter {
                 resetCounters();
                 state = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -819,7 +819,7 @@ public class Fighter {
                 resetCounters();
                 state = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -866,7 +866,7 @@ public class Fighter {
                 resetCounters();
                 state = 0;
                 if (playerIndex <= 2) {
-                    game.actionLock = 0;
+                    game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
             }
@@ -897,8 +897,8 @@ public class Fighter {
             phaseCounters[1] = 0;
         }
 
-        // The return to idle requires actionLock released and all three counters at zero.
-        if (game.actionLock == 0
+        // The return to idle requires pressedKey released and all three counters at zero.
+        if (game.pressedKey == 0
                 && phaseCounters[0] == 0
                 && phaseCounters[1] == 0
                 && phaseCounters[2] == 0) {
@@ -910,7 +910,7 @@ public class Fighter {
     }
 
     /**
-     * This does the same upkeep as updateIdle but leaves keyConsumed and actionLock alone. A
+     * This does the same upkeep as updateIdle but leaves keyConsumed and pressedKey alone. A
      * fighter with health 0 or less is never returned to idle here.
      */
     public void updateNeutral(Fighter opponent, int side) {
