@@ -40,7 +40,7 @@ final class Game {
         while (canvas.state == 0) {
             canvas.keyPressed(FightCanvas.KEY_5);
             canvas.keyReleased(FightCanvas.KEY_5);
-            waitFor("the logo to take the key", () -> !canvas.keyPending);
+            waitFor("the logo to take the key", () -> !canvas.keyPending || canvas.state != 0);
         }
         waitFor("the main menu", () -> canvas.state == 1);
         return canvas;

@@ -1,0 +1,42 @@
+package selrania;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RoundsTest {
+
+    private FightCanvas canvas;
+
+    private void waitForNewRound() {
+        Game.waitFor("a new round", () -> canvas.state == 3 && canvas.stateTimer < 20
+            && canvas.opponentFighter.health == 150 && canvas.playerFighter.health == 150);
+    }
+
+    /** With roll 17 the opponent waits for the player to come close and meets it with light attacks. */
+    private void loseRound() {
+        waitForNewRound();
+        final int losses = canvas.opponentWins;
+        Game.fixRoll(17);
+        canvas.playerFighter.health = 3;
+        Game.waitForFight();
+        Game.press(FightCanvas.KEY_RIGHT, "the player knocked out", () -> canvas.playerFighter.health <= 0);
+        Game.waitFor("the round to be scored", () -> canvas.opponentWins != losses);
+    }
+
+    @Test
+    public void knockOutsScoreRoundsAndALostMatchReturnsToTheMenu() {
+        canvas = Game.startAtMenu();
+        Game.toBattle(0);
+        Game.winRound();
+        assertEquals(2, canvas.playerWins);
+        assertEquals(-1, canvas.opponentWins);
+        loseRound();
+        assertEquals(1, canvas.playerWins);
+        assertEquals(1, canvas.opponentWins);
+        loseRound();
+        assertEquals(0, canvas.playerWins);
+        assertEquals(3, canvas.opponentWins);
+        Game.waitFor("the main menu", () -> canvas.state == 1);
+    }
+}
