@@ -9,10 +9,7 @@ public class BattleMenuTest {
 
     @Test
     public void theBattleMenuContinuesShowsHelpReturnsToTheMenuAndQuits() {
-        final FightCanvas canvas = Game.startAtMenu();
-        Game.fixRoll(40);
-        Game.toBattle(0);
-        Game.waitForFight();
+        final FightCanvas canvas = Game.startFight();
 
         Game.press(FightCanvas.KEY_SOFT_LEFT, "the battle menu", () -> canvas.state == 7);
         assertEquals(0, canvas.optionIndex);

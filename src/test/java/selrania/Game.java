@@ -95,6 +95,15 @@ final class Game {
         press(FightCanvas.KEY_SELECT, "the battle", () -> canvas.state == 3);
     }
 
+    /** Starts the game and a battle with role 0 against an opponent that stands still. */
+    static FightCanvas startFight() {
+        startAtMenu();
+        fixRoll(40);
+        toBattle(0);
+        waitForFight();
+        return canvas;
+    }
+
     /** Waits for the round intro to end: the fight runs at stateTimer 25. */
     static void waitForFight() {
         waitFor("the round intro to end", () -> canvas.state == 3 && canvas.stateTimer == 25);

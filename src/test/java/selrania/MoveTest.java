@@ -33,10 +33,7 @@ public class MoveTest {
 
     @Test
     public void thePlayerWalksJumpsAndHitsWithinReach() {
-        canvas = Game.startAtMenu();
-        Game.fixRoll(40);
-        Game.toBattle(0);
-        Game.waitForFight();
+        canvas = Game.startFight();
         player = canvas.playerFighter;
         Fighter opponent = canvas.opponentFighter;
 

@@ -11,10 +11,7 @@ public class PauseTest {
 
     @Test
     public void theRightSoftKeyOrShowingTheCanvasAgainPausesTheBattle() {
-        final FightCanvas canvas = Game.startAtMenu();
-        Game.fixRoll(40);
-        Game.toBattle(0);
-        Game.waitForFight();
+        final FightCanvas canvas = Game.startFight();
         Game.press(FightCanvas.KEY_SOFT_RIGHT, "the pause", () -> canvas.state == 8);
         // other keys are dropped while paused
         canvas.keyPressed(FightCanvas.KEY_7);

@@ -116,30 +116,24 @@ public class RulesTest {
         assertEquals(0, fighter.state);
     }
 
+    private static Fighter afterTryStartSpecial(int state, int side, int runningCounter) {
+        Fighter fighter = fighter(0, 50);
+        fighter.state = state;
+        fighter.phaseCounters[2] = runningCounter;
+        fighter.tryStartSpecial(side);
+        return fighter;
+    }
+
     @Test
     public void tryStartSpecialGuardsOnlyWhenWalkingBack() {
-        Fighter backLeft = fighter(0, 50);
-        backLeft.state = 7;
-        backLeft.tryStartSpecial(0);
+        Fighter backLeft = afterTryStartSpecial(7, 0, 0);
         assertEquals(40, backLeft.state);
         assertTrue(backLeft.inSpecial);
-
-        Fighter backRight = fighter(0, 50);
-        backRight.state = 9;
-        backRight.tryStartSpecial(1);
-        assertEquals(40, backRight.state);
-
-        Fighter forward = fighter(0, 50);
-        forward.state = 7;
-        forward.tryStartSpecial(1);
+        assertEquals(40, afterTryStartSpecial(9, 1, 0).state);
+        Fighter forward = afterTryStartSpecial(7, 1, 0);
         assertEquals(7, forward.state);
         assertFalse(forward.inSpecial);
-
-        Fighter busy = fighter(0, 50);
-        busy.state = 7;
-        busy.phaseCounters[2] = 1;
-        busy.tryStartSpecial(0);
-        assertEquals(7, busy.state);
+        assertEquals(7, afterTryStartSpecial(7, 0, 1).state);
     }
 
     @Test

@@ -28,10 +28,7 @@ public class UltimateTest {
 
     @Test
     public void backForwardAttackWithAFullGaugeStartsTheRolesUltimate() {
-        canvas = Game.startAtMenu();
-        Game.fixRoll(40);
-        Game.toBattle(0);
-        Game.waitForFight();
+        canvas = Game.startFight();
         final Fighter player = canvas.playerFighter;
         player.comboMeter = 79;
         assertNotEquals(15000, backForwardLight());
