@@ -37,11 +37,10 @@ final class Game {
     /** Starts the game and skips the logos to the main menu. */
     static FightCanvas startAtMenu() {
         start();
-        while (canvas.state == 0) {
-            canvas.keyPressed(FightCanvas.KEY_5);
-            canvas.keyReleased(FightCanvas.KEY_5);
-            waitFor("the logo to take the key", () -> !canvas.keyPending || canvas.state != 0);
-        }
+        // one key during the first logo; a key that comes as the logo ends stays pending until the end screen
+        canvas.keyPressed(FightCanvas.KEY_5);
+        canvas.keyReleased(FightCanvas.KEY_5);
+        waitFor("the logo to take the key", () -> !canvas.keyPending);
         waitFor("the main menu", () -> canvas.state == 1);
         return canvas;
     }
