@@ -37,7 +37,7 @@ final class Game {
     /** Starts the game and skips the logos to the main menu. */
     static FightCanvas startAtMenu() {
         start();
-        // one key during the first logo; a key that comes as the logo ends stays pending until the end screen
+        // one key, during the first logo: a key as the logo ends would stay pending for the end screen
         canvas.keyPressed(FightCanvas.KEY_5);
         canvas.keyReleased(FightCanvas.KEY_5);
         waitFor("the logo to take the key", () -> !canvas.keyPending);
@@ -103,6 +103,11 @@ final class Game {
         return canvas;
     }
 
+    /** Waits for a round's intro, during which nobody moves. */
+    static void waitForIntro() {
+        waitFor("a round intro", () -> canvas.state == 3 && canvas.stateTimer < 20);
+    }
+
     /** Waits for the round intro to end: the fight runs at stateTimer 25. */
     static void waitForFight() {
         waitFor("the round intro to end", () -> canvas.state == 3 && canvas.stateTimer == 25);
@@ -131,7 +136,7 @@ final class Game {
     /** Plays a round to a knock-out of the opponent: its health is set low during the intro. */
     static void winRound() {
         fixRoll(40);
-        waitFor("a round intro", () -> canvas.state == 3 && canvas.stateTimer < 20);
+        waitForIntro();
         final int wins = canvas.playerWins;
         canvas.opponentFighter.health = 3;
         waitForFight();

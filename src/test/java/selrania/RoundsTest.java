@@ -8,14 +8,12 @@ public class RoundsTest {
 
     private FightCanvas canvas;
 
-    private void waitForNewRound() {
-        Game.waitFor("a new round", () -> canvas.state == 3 && canvas.stateTimer < 20
-            && canvas.opponentFighter.health == 150 && canvas.playerFighter.health == 150);
-    }
-
     /** With roll 17 the opponent waits for the player to come close and meets it with light attacks. */
     private void loseRound() {
-        waitForNewRound();
+        // a new round, both at full health
+        Game.waitForIntro();
+        assertEquals(150, canvas.playerFighter.health);
+        assertEquals(150, canvas.opponentFighter.health);
         final int losses = canvas.opponentWins;
         Game.fixRoll(17);
         canvas.playerFighter.health = 3;
