@@ -75,6 +75,13 @@ final class Game {
         return rgb[0] & 0xFFFFFF;
     }
 
+    /** The colour of a flat placeholder image (read at 10,10). */
+    static int colour(Image image) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 10, 10, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** Makes the opponent's rolls come out as roll: with 40 it stands still (every table holds 0 there). */
     static void fixRoll(final int roll) {
         canvas.random = new Random() {

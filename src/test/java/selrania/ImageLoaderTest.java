@@ -20,12 +20,6 @@ public class ImageLoaderTest {
         Game.start();
     }
 
-    private static int pixel(Image image) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 10, 10, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void loadFramesSwapsPaletteColoursAndLoadFrameKeepsThem() throws Exception {
         ImageLoader loader = new ImageLoader();
@@ -34,9 +28,9 @@ public class ImageLoaderTest {
         Image left = loader.loadFrames("/res/xh.bin", 0x2752L, COLORS, RED, GREEN, BLUE);
         assertEquals(256, right.getWidth());
         assertEquals(256, left.getHeight());
-        assertEquals(0x671f05, pixel(right));
-        assertEquals(0xa42d0c, pixel(left));
-        assertEquals(COLORS[1], pixel(loader.loadFrame("/res/xh.bin", 0L)));
-        assertEquals(COLORS[2], pixel(loader.loadFrame("/res/xh.bin", 0x2752L)));
+        assertEquals(0x671f05, Game.colour(right));
+        assertEquals(0xa42d0c, Game.colour(left));
+        assertEquals(COLORS[1], Game.colour(loader.loadFrame("/res/xh.bin", 0L)));
+        assertEquals(COLORS[2], Game.colour(loader.loadFrame("/res/xh.bin", 0x2752L)));
     }
 }

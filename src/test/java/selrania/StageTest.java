@@ -3,17 +3,9 @@ package selrania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class StageTest {
-
-    private static int colour(Image image) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 10, 10, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
 
     @Test
     public void wonMatchesLeadThroughTheStagesToTheEndScreenAndRole2() {
@@ -25,8 +17,8 @@ public class StageTest {
         assertEquals(4, canvas.opponentMode);
         assertEquals(0, canvas.playerWins);
         // xh.bin's sheets come recoloured: palette colours 1 and 2 swapped for stage 1's replacements
-        assertEquals(0x671f05, colour(canvas.opponentSprites[1]));
-        assertEquals(0xa42d0c, colour(canvas.opponentSprites[0]));
+        assertEquals(0x671f05, Game.colour(canvas.opponentSprites[1]));
+        assertEquals(0xa42d0c, Game.colour(canvas.opponentSprites[0]));
 
         Game.winRound();
         Game.winRound();
@@ -43,7 +35,7 @@ public class StageTest {
         Game.toBattle(2);
         assertEquals(2, canvas.playerFighter.playerIndex);
         // role 2 reads bs.bin's sheets as they are: colours 3 (facing left) and 5 (facing right)
-        assertEquals(15016448, colour(canvas.playerSprites[0]));
-        assertEquals(16083250, colour(canvas.playerSprites[1]));
+        assertEquals(15016448, Game.colour(canvas.playerSprites[0]));
+        assertEquals(16083250, Game.colour(canvas.playerSprites[1]));
     }
 }
