@@ -368,7 +368,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
                 // Reloading a stage also rebuilds the opponent's frames from the new sheet,
                 // because the sheet size can change with the stage.
-                opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 5, 4, 0, opponentMode);
+                opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 4, 4, 0, opponentMode);
             } else if (stage == 1) {
                 int[] valuesA = new int[]{0x46, 0x67, 0xa4, 0xf6, 0x6b, 0xd9};
                 int[] valuesB = new int[]{0x0e, 0x1f, 0x2d, 0x31, 0x6f, 0x61};
@@ -384,7 +384,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 opponentSprites[0] = imageLoader.loadFrames("/res/xh.bin", 0x2752L, valuesD, valuesA, valuesB, valuesC);
                 opponentMode = 4;
 
-                opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 5, 4, 0, opponentMode);
+                opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 4, 4, 0, opponentMode);
             } else if (stage == 2) {
                 int[] valuesA = new int[]{0x82, 0xad, 0xdb, 0xd0, 0xe5, 0xf5};
                 int[] valuesB = new int[]{0x44, 0x5d, 0x73, 0x81, 0xa0, 0xd4};
@@ -397,7 +397,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 opponentSprites[0] = imageLoader.loadFrames("/res/bs.bin", 0L, valuesD, valuesA, valuesB, valuesC);
                 opponentSprites[1] = imageLoader.loadFrames("/res/bs.bin", 0x3c51L, valuesD, valuesA, valuesB, valuesC);
                 opponentMode = 5;
-                opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 5, 4, 0, opponentMode);
+                opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 4, 4, 0, opponentMode);
             }
             System.gc();
         } catch (Exception ex) {

@@ -15,6 +15,8 @@ public class StageTest {
         Game.winRound();
         Game.waitFor("stage 1", () -> canvas.stage == 1 && canvas.state == 3);
         assertEquals(4, canvas.opponentMode);
+        // the 256-px sheet is cut into 4 columns, as at stage 0
+        assertEquals(64, canvas.opponentFighter.frameWidth);
         assertEquals(0, canvas.playerWins);
         // xh.bin's sheets come recoloured: palette colours 1 and 2 swapped for stage 1's replacements
         assertEquals(0x671f05, Game.colour(canvas.opponentSprites[1]));
@@ -24,6 +26,7 @@ public class StageTest {
         Game.winRound();
         Game.waitFor("stage 2", () -> canvas.stage == 2 && canvas.state == 3);
         assertEquals(5, canvas.opponentMode);
+        assertEquals(64, canvas.opponentFighter.frameWidth);
         assertEquals(200, canvas.opponentFighter.health);
 
         Game.winRound();
