@@ -1477,7 +1477,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawBattle(Graphics graphics) {
-        graphics.drawImage(backImage, backgroundX, backgroundStartY, 0);
+        graphics.drawImage(backImage, backgroundX, backgroundY, 0);
         graphics.drawImage(frontImage, cameraX, cameraY, 0);
         playerFighter.drawFrame(graphics, playerSprites[playerSide]);
         opponentFighter.drawFrame(graphics, opponentSprites[opponentSide]);
@@ -1773,11 +1773,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     pendingAction = 0;
                     break;
                 } else {
-                    if (playerWins == 2 || playerWins == 1) {
+                    if ((playerWins == 2 || playerWins == 1) && opponentWins < 3) {
                         // After a round with one or two wins, stateTimer counts from 26 to 40 and
-                        // then the transition screen restarts the round through nextState 3. The
-                        // win totals are checked before the three-win case, so 1 or 2 always takes
-                        // this path first.
+                        // then the transition screen restarts the round through nextState 3. A
+                        // side with three wins or more ends the match, whatever the other side has.
                         if (stateTimer >= 26 && stateTimer <= 39) {
                             stateTimer++;
                             break;
@@ -1786,7 +1785,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             state = STATE_OPTIONS;
                             break;
                         }
-                    } else if (opponentWins == 2 || opponentWins == 1) {
+                    } else if ((opponentWins == 2 || opponentWins == 1) && playerWins < 3) {
                         if (stateTimer >= 26 && stateTimer <= 39) {
                             stateTimer++;
                             break;

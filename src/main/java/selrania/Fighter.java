@@ -1208,7 +1208,11 @@ public class Fighter {
             // The rush only hits while phaseCounters[0] is 29 or less, that is, before its closing
             // fall.
             if (posX <= tmp && tmp <= posX + 35 && phaseCounters[0] <= 29) {
-                if (opponent.canAct) {
+                if (opponent.canAct && opponent.inSpecial) {
+                    // A guarding opponent blocks the rush, as on side 1.
+                    game.queueAttack(3, opponent.posX + 15, posY - 18);
+                    comboMeter = 0;
+                } else if (opponent.canAct) {
                     opponent.health -= 3;
                     if (opponent.health > 0) {
                         // Before phase 26 a hit staggers the opponent into state 42; from 26 on it

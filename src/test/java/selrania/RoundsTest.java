@@ -36,5 +36,22 @@ public class RoundsTest {
         assertEquals(0, canvas.playerWins);
         assertEquals(3, canvas.opponentWins);
         Game.waitFor("the main menu", () -> canvas.state == 1);
+
+        // two knock-outs in one frame score for both sides: 1-1 becomes 2-2, and three wins end
+        // the match whatever the other side has
+        Game.toBattle(0);
+        Game.waitForIntro();
+        canvas.playerWins = 2;
+        canvas.opponentWins = 2;
+        loseRound();
+        assertEquals(1, canvas.playerWins);
+        Game.waitFor("the main menu", () -> canvas.state == 1);
+        Game.toBattle(0);
+        Game.waitForIntro();
+        canvas.playerWins = 2;
+        canvas.opponentWins = 2;
+        Game.winRound();
+        assertEquals(1, canvas.opponentWins);
+        Game.waitFor("stage 1", () -> canvas.stage == 1 && canvas.state == 3);
     }
 }

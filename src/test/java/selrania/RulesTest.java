@@ -71,6 +71,12 @@ public class RulesTest {
         assertEquals(150, guard.health);
         assertEquals(0, guard.state);
         assertEquals(80, player.comboMeter);
+        // role 0's rush is blocked by a guard from either side
+        Fighter guardsTheRush = fighter(3, 60);
+        guardsTheRush.inSpecial = true;
+        fighter(0, 90).checkHit(guardsTheRush, 20, 0);
+        assertEquals(150, guardsTheRush.health);
+        assertEquals(0, guardsTheRush.state);
 
         Fighter beaten = fighter(3, 60);
         beaten.health = 3;
