@@ -22,6 +22,14 @@ public class RoundsTest {
         Game.waitFor("the round to be scored", () -> canvas.opponentWins != losses);
     }
 
+    /** Starts a battle at 2-2: two knock-outs in one frame score for both sides, and 1-1 becomes 2-2. */
+    private void battleAtTwoAll() {
+        Game.toBattle(0);
+        Game.waitForIntro();
+        canvas.playerWins = 2;
+        canvas.opponentWins = 2;
+    }
+
     @Test
     public void knockOutsScoreRoundsAndALostMatchReturnsToTheMenu() {
         canvas = Game.startAtMenu();
@@ -37,19 +45,12 @@ public class RoundsTest {
         assertEquals(3, canvas.opponentWins);
         Game.waitFor("the main menu", () -> canvas.state == 1);
 
-        // two knock-outs in one frame score for both sides: 1-1 becomes 2-2, and three wins end
-        // the match whatever the other side has
-        Game.toBattle(0);
-        Game.waitForIntro();
-        canvas.playerWins = 2;
-        canvas.opponentWins = 2;
+        // three wins end the match whatever the other side has
+        battleAtTwoAll();
         loseRound();
         assertEquals(1, canvas.playerWins);
         Game.waitFor("the main menu", () -> canvas.state == 1);
-        Game.toBattle(0);
-        Game.waitForIntro();
-        canvas.playerWins = 2;
-        canvas.opponentWins = 2;
+        battleAtTwoAll();
         Game.winRound();
         assertEquals(1, canvas.opponentWins);
         Game.waitFor("stage 1", () -> canvas.stage == 1 && canvas.state == 3);
