@@ -17,11 +17,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private static final int STATE_MENU = 1;
     private static final int STATE_ROLES = 2;
     private static final int STATE_BATTLE = 3;
-    private static final int STATE_OPTIONS = 4;
-    private static final int STATE_RESULT = 5;
+    private static final int STATE_TRANSITION = 4;
+    private static final int STATE_OPTIONS = 5;
     private static final int STATE_STORY = 6;
-    private static final int STATE_STAGE_SELECT = 7;
-    private static final int STATE_TRANSITION = 8;
+    private static final int STATE_BATTLE_MENU = 7;
+    private static final int STATE_PAUSE = 8;
     private static final int STATE_END = 9;
     // 按键常量
     public static final int KEY_SOFT_LEFT = -6;
@@ -114,7 +114,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     // 玩家选择的角色
     int playerRole;
     int opponentMode;
-    int rolesScrollY;
+    int battleMenuY;
     int optionIndex;
     int storyY;
     int nextState;
@@ -502,24 +502,24 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
         } else if (state == STATE_STORY) {
             heldKey = keyCode;
-        } else if (state == 8) {
+        } else if (state == STATE_PAUSE) {
             if (!keyConsumed) {
                 pressedKey = keyCode;
                 keyConsumed = true;
             }
         } else if (state == STATE_END) {
             keyPending = true;
-        } else if (state == STATE_RESULT) {
+        } else if (state == STATE_OPTIONS) {
             if (!keyConsumed) {
                 pressedKey = keyCode;
                 keyConsumed = true;
             }
-        } else if (state == STATE_STAGE_SELECT) {
+        } else if (state == STATE_BATTLE_MENU) {
             if (!keyConsumed) {
                 pressedKey = keyCode;
                 keyConsumed = true;
             }
-        } else if (state == 3) {
+        } else if (state == STATE_BATTLE) {
             // 战斗中按键
             if (!keyConsumed) {
                 // In battle, pressedKey holds either an action code (multiples of 1000) or a raw
@@ -711,10 +711,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 storyY = 6;
                 state = STATE_STORY;
             } else if (selectedMode >> 1 == 2) { // 退出游戏
-                nextState = STATE_RESULT;
+                nextState = STATE_OPTIONS;
                 showCredits = true;
                 stateTimer = 0;
-                state = STATE_OPTIONS;
+                state = STATE_TRANSITION;
             }
         }
 
@@ -765,7 +765,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // STATE_MENU is 1, which the transition screen reads as "load the stage and start the
             // battle", not as a return to the menu.
             nextState = STATE_MENU;
-            state = STATE_OPTIONS;
+            state = STATE_TRANSITION;
         }
 
         if (heldKey == KEY_SOFT_RIGHT) {
@@ -775,7 +775,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         pressedKey = 0;
     }
 
-    private void updateStory() {
+    private void updateEnd() {
         // Any key on the end screen reloads the menu images and returns to the menu.
         if (keyPending) {
             loadMenuImages();
@@ -784,7 +784,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateStageSelect() {
+    private void updateStory() {
         if (heldKey == KEY_DOWN || heldKey == 56) { // 下移
             // This runs for the story screen: holding up or down scrolls storyY 10 px per frame,
             // clamped to [-460, 6], which covers the text drawn from storyY to storyY + 540.
@@ -803,14 +803,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateStageMenu() {
+    private void updateBattleMenu() {
         if (pressedKey == KEY_DOWN || pressedKey == 56) {
             // The cursor box moves 13 px between y 80 and 119 (80, 93, 106, 119), in step with
             // optionIndex 0..3.
-            rolesScrollY = rolesScrollY + 13 <= 119 ? rolesScrollY + 13 : 80;
+            battleMenuY = battleMenuY + 13 <= 119 ? battleMenuY + 13 : 80;
             optionIndex = (optionIndex + 1) % 4;
         } else if (pressedKey == KEY_UP || pressedKey == 50) {
-            rolesScrollY = rolesScrollY - 13 >= 80 ? rolesScrollY - 13 : 119;
+            battleMenuY = battleMenuY - 13 >= 80 ? battleMenuY - 13 : 119;
             int idx = optionIndex - 1;
             optionIndex = idx >= 0 ? idx : 3;
         } else if (pressedKey == KEY_SOFT_LEFT || pressedKey == KEY_SELECT) {
@@ -824,11 +824,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 storyY = 6;
                 state = STATE_STORY;
             } else if (optionIndex == 3) { // 退出
-                nextState = STATE_RESULT;
+                nextState = STATE_OPTIONS;
                 frameDelay = 85;
                 showCredits = true;
                 stateTimer = 0;
-                state = STATE_OPTIONS;
+                state = STATE_TRANSITION;
             }
         } else if (pressedKey == KEY_SOFT_RIGHT) {
             state = STATE_BATTLE;
@@ -838,7 +838,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         heldKey = 0;
     }
 
-    private void updatePlayerSide() {
+    private void updatePlayer() {
         if (playerFighter.state == 40) {
             playerFighter.updateState(40, playerSide, opponentFighter);
         } else if (playerFighter.state == 41) {
@@ -957,12 +957,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // lets those screens receive the next press.
         if (heldKey == KEY_SOFT_LEFT) {
             optionIndex = 0;
-            rolesScrollY = 80;
-            state = STATE_STAGE_SELECT;
+            battleMenuY = 80;
+            state = STATE_BATTLE_MENU;
             pressedKey = 0;
             keyConsumed = false;
         } else if (heldKey == KEY_SOFT_RIGHT) {
-            state = 8;
+            state = STATE_PAUSE;
             pressedKey = 0;
             keyConsumed = false;
         }
@@ -975,7 +975,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // Sides are only re-evaluated when the fighter is not mid-move (phase counters 0 and 2
         // both zero), so the sprite never flips during an attack.
         if (playerFighter.phaseCounters[0] == 0 && playerFighter.phaseCounters[2] == 0) {
-            updateBattle_Facing();
+            updatePlayerSide();
         }
     }
 
@@ -1391,7 +1391,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateBattle_Facing() {
+    private void updatePlayerSide() {
         if (playerSide != opponentSide) {
             // When the two face opposite ways, a swap needs 35 px of overlap, a hysteresis that
             // stops flicker when they stand close. When both face the same way, the swap happens
@@ -1631,17 +1631,17 @@ public class FightCanvas extends FullCanvas implements Runnable {
             graphics.drawString("  www.studio.example", 2, storyY + 500, 0);
             graphics.drawString("游戏性策划兼编程: 李明", 2, storyY + 520, 0);
             graphics.drawString("美术策划兼制作: 赵静", 2, storyY + 540, 0);
-        } else if (state == 8) {
+        } else if (state == STATE_PAUSE) {
             for (int i = 0; i <= 15; i++) {
                 graphics.drawImage(netImage, i % 4 * 48, i / 4 * 54, 0);
             }
-        } else if (state == STATE_STAGE_SELECT) {
+        } else if (state == STATE_BATTLE_MENU) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFF00);
-            graphics.drawRect(60, rolesScrollY, 55, 10);
+            graphics.drawRect(60, battleMenuY, 55, 10);
             graphics.drawImage(listImage, 60, 80, 0);
-        } else if (state == STATE_RESULT) {
+        } else if (state == STATE_OPTIONS) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFF00);
@@ -1652,7 +1652,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             } else if (soundOn == 1) {
                 graphics.drawChar('\u5173', 100, 80, 0);
             }
-        } else if (state == STATE_OPTIONS) {
+        } else if (state == STATE_TRANSITION) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             // The versus card is shown only while heading into a battle (nextState 1 or 2) and not
@@ -1712,12 +1712,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 updateRoles();
                 break;
             }
-            case STATE_OPTIONS:
+            case STATE_TRANSITION:
                 // nextState holds a numeric code, not a state. 1 loads the stage and fights, 2
                 // ends the match (a won one goes on to the next stage, or to the end screen after
                 // stage 2; a lost one returns to the menu), 3 restarts the round, 4 returns to the
                 // menu, and 5 counts 20 frames and then quits. Callers assign STATE_MENU (1) and
-                // STATE_RESULT (5) here, so those constants act as "start battle" and "quit".
+                // STATE_OPTIONS (5) here, so those constants act as "start battle" and "quit".
                 if (nextState == 1) {
                     loadStageImages();
                     state = STATE_BATTLE;
@@ -1754,14 +1754,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_RESULT:
+            case STATE_OPTIONS:
                 updateOptions();
                 break;
             case STATE_STORY:
-                updateStageSelect();
+                updateStory();
                 break;
-            case STATE_STAGE_SELECT:
-                updateStageMenu();
+            case STATE_BATTLE_MENU:
+                updateBattleMenu();
                 break;
             case STATE_BATTLE:
                 // stateTimer 0..24 is the round intro: input and pending combos are wiped every
@@ -1782,7 +1782,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             break;
                         } else if (stateTimer == 40) {
                             nextState = 3;
-                            state = STATE_OPTIONS;
+                            state = STATE_TRANSITION;
                             break;
                         }
                     } else if ((opponentWins == 2 || opponentWins == 1) && playerWins < 3) {
@@ -1791,7 +1791,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             break;
                         } else if (stateTimer == 40) {
                             nextState = 3;
-                            state = STATE_OPTIONS;
+                            state = STATE_TRANSITION;
                             break;
                         }
                     } else if (opponentWins >= 3) {
@@ -1808,7 +1808,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             showBlackFade = false;
                             fadeAlpha = 0;
                             nextState = 2;
-                            state = STATE_OPTIONS;
+                            state = STATE_TRANSITION;
                             break;
                         }
                     } else if (playerWins >= 3) {
@@ -1822,7 +1822,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             showBlackFade = false;
                             fadeAlpha = 0;
                             nextState = 2;
-                            state = STATE_OPTIONS;
+                            state = STATE_TRANSITION;
                             break;
                         }
                     }
@@ -1874,10 +1874,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // The opponent is always updated before the player, so within one frame the
                     // player's hit checks see the opponent's new state.
                     updateOpponent();
-                    updatePlayerSide();
+                    updatePlayer();
                     break;
                 }
-            case 8:
+            case STATE_PAUSE:
                 // Pause screen: only the right soft key resumes. Every other key is dropped and
                 // the latch cleared.
                 if (pressedKey == KEY_SOFT_RIGHT) {
@@ -1888,7 +1888,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 heldKey = 0;
                 break;
             case STATE_END:
-                updateStory();
+                updateEnd();
                 break;
             default:
                 break;
@@ -2127,8 +2127,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
      * resuming the fight at once.
      */
     public void showNotify() {
-        if (state == 3) {
-            state = 8;
+        if (state == STATE_BATTLE) {
+            state = STATE_PAUSE;
         }
     }
 }

@@ -144,7 +144,7 @@ public class RulesTest {
 
     @Test
     public void facingSwapsPastTheOpponent() throws Exception {
-        Method facing = FightCanvas.class.getDeclaredMethod("updateBattle_Facing");
+        Method facing = FightCanvas.class.getDeclaredMethod("updatePlayerSide");
         facing.setAccessible(true);
         Fighter player = fighter(0, 114);
         canvas.playerFighter = player;
