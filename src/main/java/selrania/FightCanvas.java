@@ -589,7 +589,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                 }
-                            } else if (keyCode == KEY_8 || keyCode == -2) {
+                            } else if (keyCode == KEY_8 || keyCode == KEY_DOWN) {
                                 pressedKey = keyCode;
                             }
                         } else {
@@ -633,7 +633,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
      * 按键释放事件处理
      */
     protected void keyReleased(int keyCode) {
-        if (keyCode == KEY_LEFT || keyCode == 52) {
+        if (keyCode == KEY_LEFT || keyCode == KEY_4) {
             // A release is only remembered while the fighter is in a move (phaseCounters[1]
             // non-zero or state 40). That keeps idle walking from arming the back-then-forward
             // combo. The movement actions clear releasedKey when their timer wraps, which closes
@@ -642,7 +642,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     playerFighter.state == 40) {
                 releasedKey = keyCode;
             }
-        } else if (keyCode == KEY_RIGHT || keyCode == 54) {
+        } else if (keyCode == KEY_RIGHT || keyCode == KEY_6) {
             if (playerFighter.phaseCounters[1] != 0 ||
                     playerFighter.state == 40) {
                 releasedKey = keyCode;
@@ -668,8 +668,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateOptions() {
-        if (pressedKey != KEY_LEFT && pressedKey != 52) {
-            if (pressedKey == KEY_RIGHT || pressedKey == 54) {
+        if (pressedKey != KEY_LEFT && pressedKey != KEY_4) {
+            if (pressedKey == KEY_RIGHT || pressedKey == KEY_6) {
                 // Left and right both toggle soundOn between 0 (on) and 1 (off).
                 soundOn = (soundOn + 1) % 2;
             }
@@ -693,12 +693,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateMenu() {
-        if (pressedKey == KEY_DOWN || pressedKey == 56) {   // 下移
+        if (pressedKey == KEY_DOWN || pressedKey == KEY_8) {   // 下移
             // menuY steps by 12 between 173 and 137 and wraps, while selectedMode cycles 0..5 and
             // wraps from 5 to 0.
             menuY = menuY - 12 >= 137 ? menuY - 12 : 173;
             selectedMode = (selectedMode + 1) % 6;
-        } else if (pressedKey == KEY_UP || pressedKey == 50) { // 上移
+        } else if (pressedKey == KEY_UP || pressedKey == KEY_2) { // 上移
             menuY = menuY + 12 <= 173 ? menuY + 12 : 137;
             int idx = selectedMode - 1;
             selectedMode = idx >= 0 ? idx : 5;
@@ -726,7 +726,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
     private void updateRoles() {
 
-        if (pressedKey == KEY_LEFT || pressedKey == 52) {
+        if (pressedKey == KEY_LEFT || pressedKey == KEY_4) {
             // One player cycles roles 0 and 1. With twoPlayer, role 2 joins, and left and right
             // walk the three roles in opposite orders.
             if (!twoPlayer) {
@@ -745,7 +745,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-        } else if (pressedKey == KEY_RIGHT || pressedKey == 54) {
+        } else if (pressedKey == KEY_RIGHT || pressedKey == KEY_6) {
             if (!twoPlayer) {
                 if (playerRole == 0) {
                     playerRole = 1;
@@ -785,11 +785,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateStory() {
-        if (heldKey == KEY_DOWN || heldKey == 56) { // 下移
+        if (heldKey == KEY_DOWN || heldKey == KEY_8) { // 下移
             // This runs for the story screen: holding up or down scrolls storyY 10 px per frame,
             // clamped to [-460, 6], which covers the text drawn from storyY to storyY + 540.
             storyY = storyY - 10 >= -460 ? storyY - 10 : -460;
-        } else if (heldKey == KEY_UP || heldKey == 50) { // 上移
+        } else if (heldKey == KEY_UP || heldKey == KEY_2) { // 上移
             storyY = storyY + 10 <= 6 ? storyY + 10 : 6;
         }
 
@@ -804,12 +804,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateBattleMenu() {
-        if (pressedKey == KEY_DOWN || pressedKey == 56) {
+        if (pressedKey == KEY_DOWN || pressedKey == KEY_8) {
             // The cursor box moves 13 px between y 80 and 119 (80, 93, 106, 119), in step with
             // optionIndex 0..3.
             battleMenuY = battleMenuY + 13 <= 119 ? battleMenuY + 13 : 80;
             optionIndex = (optionIndex + 1) % 4;
-        } else if (pressedKey == KEY_UP || pressedKey == 50) {
+        } else if (pressedKey == KEY_UP || pressedKey == KEY_2) {
             battleMenuY = battleMenuY - 13 >= 80 ? battleMenuY - 13 : 119;
             int idx = optionIndex - 1;
             optionIndex = idx >= 0 ? idx : 3;
@@ -932,13 +932,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (playerFighter.contactType == 1) {
                 playerFighter.contactType = 0;
             }
-        } else if (pressedKey == 55) {
+        } else if (pressedKey == KEY_7) {
             playerFighter.updateState(13, playerSide, opponentFighter);
             playerFighter.checkHit(opponentFighter, 13, playerSide);
-        } else if (pressedKey == 57) {
+        } else if (pressedKey == KEY_9) {
             playerFighter.updateState(14, playerSide, opponentFighter);
             playerFighter.checkHit(opponentFighter, 14, playerSide);
-        } else if (pressedKey == 56 || pressedKey == KEY_DOWN) {
+        } else if (pressedKey == KEY_8 || pressedKey == KEY_DOWN) {
         } else if (pressedKey == 15000) {
             if (playerFighter.playerIndex == 0) {
                 playerFighter.updateState(20, playerSide, opponentFighter);
