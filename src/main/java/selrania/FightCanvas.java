@@ -1598,8 +1598,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFF00);
-            // Anchor 17 is TOP|HCENTER, so x 88 centres the text on a 176-px-wide screen.
-            graphics.drawString("请按任意键返回", 88, 160, 17);
+            // x 88 centres the text on a 176-px-wide screen.
+            graphics.drawString("请按任意键返回", 88, 160, Graphics.TOP | Graphics.HCENTER);
             graphics.drawImage(endImage, 66, 80, 0);
         } else if (state == STATE_STORY) {
             graphics.setColor(0);
@@ -1658,7 +1658,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // The versus card is shown only while heading into a battle (nextState 1 or 2) and not
             // on the credits path.
             if (nextState <= 2 && opponentWins <= 2 && !hideMenu) {
-                graphics.drawImage(vsImage, 88, 82, 17);
+                graphics.drawImage(vsImage, 88, 82, Graphics.TOP | Graphics.HCENTER);
                 drawBadge(graphics, 30, 60, playerRole);
                 if (stage == 0 && playerWins == 0) {
                     drawBadge(graphics, 125, 100, 3);
@@ -1670,10 +1670,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
             if (showCredits) {
                 graphics.setColor(65280);
-                graphics.drawString("感谢使用示例游戏产品，", 88, 80, 17);
-                graphics.drawString("请访问www.publisher.example", 88, 100, 17);
-                graphics.drawString("或手机访问wap.publisher.example", 88, 120, 17);
-                graphics.drawString("获得更多娱乐！", 88, 140, 17);
+                graphics.drawString("感谢使用示例游戏产品，", 88, 80, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("请访问www.publisher.example", 88, 100, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("或手机访问wap.publisher.example", 88, 120, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("获得更多娱乐！", 88, 140, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (state == STATE_BATTLE) {
             drawBattle(graphics);
@@ -1956,8 +1956,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // Only a third of menuImages[0] shows through the clip. A second copy one image-height
         // below keeps the strip filled when index * 6 shifts the first copy up.
         graphics.setClip(x, y, menuImages[0].getWidth(), menuImages[0].getHeight() / 3);
-        graphics.drawImage(menuImages[0], x, y - index * 6, 20);
-        graphics.drawImage(menuImages[0], x, y + height - index * 6, 20);
+        graphics.drawImage(menuImages[0], x, y - index * 6, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(menuImages[0], x, y + height - index * 6, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1965,9 +1965,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
         int frameWidth = attackIcons[attack].getWidth() / 3;
         int height = attackIcons[attack].getHeight();
         graphics.setClip(x, y - height, frameWidth, height);
-        // attackIcons strips hold 3 frames side by side, and anchor 0x24 is BOTTOM|LEFT, so y is
+        // attackIcons strips hold 3 frames side by side, and the anchor is BOTTOM|LEFT, so y is
         // the bottom edge. The clip limits drawing to one frame width above y.
-        graphics.drawImage(attackIcons[attack], x - frame * frameWidth, y, 0x24);
+        graphics.drawImage(attackIcons[attack], x - frame * frameWidth, y, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1976,7 +1976,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         int height = attackIcons[sprite].getHeight();
         graphics.setClip(x, y - height, frameWidth, height);
         // Two frames side by side: frame % 2 picks the column shown through the clip.
-        graphics.drawImage(attackIcons[sprite], x - frame % 2 * frameWidth, y - (frame / 2 + 1) * height, 20);
+        graphics.drawImage(attackIcons[sprite], x - frame % 2 * frameWidth, y - (frame / 2 + 1) * height, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -2110,7 +2110,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 iconFrames[2] = 0;
             }
         } else if (iconType == 1) {
-            graphics.drawImage(attackIcons[1], iconX, iconY, 0x24);
+            graphics.drawImage(attackIcons[1], iconX, iconY, Graphics.BOTTOM | Graphics.LEFT);
             iconType = -1;
         } else if (iconType == 3) {
             drawAttackIcon(graphics, 6, iconX, iconY, iconFrames[2]);
