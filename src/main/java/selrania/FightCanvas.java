@@ -42,25 +42,25 @@ public class FightCanvas extends FullCanvas implements Runnable {
     public static final int KEY_8 = 56;
     public static final int KEY_9 = 57;
     // 动作类型常量
-    public static final int ACTION_GUARD = 20000;
-    public static final int ACTION_KICK_LIGHT = 1000;
-    public static final int ACTION_PUNCH_LIGHT = 2000;
-    public static final int ACTION_PUNCH_HEAVY = 3000;
-    public static final int ACTION_KICK_HEAVY = 4000;
+    public static final int ACTION_JUMP = 20000;
+    public static final int ACTION_WALK_LEFT = 1000;
+    public static final int ACTION_WALK_RIGHT = 2000;
+    public static final int ACTION_JUMP_LEFT = 3000;
+    public static final int ACTION_JUMP_RIGHT = 4000;
     public static final int ACTION_SPECIAL_A = 5000;
     public static final int ACTION_SPECIAL_B = 6000;
     public static final int ACTION_SPECIAL_C = 7000;
     public static final int ACTION_RETREAT = 8000;
     public static final int ACTION_ADVANCE = 9000;
-    public static final int ACTION_JUMP = 11000;
-    public static final int ACTION_CROUCH = 10000;
+    public static final int ACTION_COMBO_RIGHT = 11000;
+    public static final int ACTION_COMBO_LEFT = 10000;
     public static final int ACTION_THROW = 12000;
     public static final int ACTION_BLOCK_HIGH = 13000;
     public static final int ACTION_BLOCK_LOW = 14000;
-    public static final int ACTION_FINISHER = 15000;
-    public static final int ACTION_COUNTER = 16000;
-    public static final int ACTION_TAUNT = 17000;
-    public static final int ACTION_ULTIMATE = 18000;
+    public static final int ACTION_ULTIMATE = 15000;
+    public static final int ACTION_JUMP_LEFT_ATTACK = 16000;
+    public static final int ACTION_JUMP_RIGHT_ATTACK = 17000;
+    public static final int ACTION_JUMP_ATTACK = 18000;
     // 随机数生成器
     Random random = new Random();
     // 屏幕尺寸
@@ -528,9 +528,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // keyConsumed until an update method clears it.
                 if (keyCode != KEY_2 && keyCode != KEY_UP) {
                     if (keyCode == KEY_1) {
-                        pressedKey = ACTION_PUNCH_HEAVY;
+                        pressedKey = ACTION_JUMP_LEFT;
                     } else if (keyCode == KEY_3) {
-                        pressedKey = ACTION_KICK_HEAVY;
+                        pressedKey = ACTION_JUMP_RIGHT;
                     } else if (keyCode != KEY_4 && keyCode != KEY_LEFT) {
                         if (keyCode != KEY_6 && keyCode != KEY_RIGHT) {
                             if (keyCode == KEY_5 || keyCode == KEY_SELECT) {
@@ -540,13 +540,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 // value that the HUD bar and opponentEngaged also test. With a
                                 // lower gauge the armed combo does not fall back to a plain 55/57
                                 // attack, so pressedKey keeps its earlier value.
-                                if (pendingAction == 10000 && playerSide == 1) {
+                                if (pendingAction == ACTION_COMBO_LEFT && playerSide == 1) {
                                     if (playerFighter.comboMeter == 80) {
-                                        pressedKey = 15000;
+                                        pressedKey = ACTION_ULTIMATE;
                                     }
-                                } else if (pendingAction == 11000 && playerSide == 0) {
+                                } else if (pendingAction == ACTION_COMBO_RIGHT && playerSide == 0) {
                                     if (playerFighter.comboMeter == 80) {
-                                        pressedKey = 15000;
+                                        pressedKey = ACTION_ULTIMATE;
                                     }
                                 } else {
                                     pressedKey = keyCode;
@@ -593,36 +593,36 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 pressedKey = keyCode;
                             }
                         } else {
-                            pressedKey = 2000;
+                            pressedKey = ACTION_WALK_RIGHT;
                             // This half of the back-then-forward input: a right press while facing
                             // right (side 0) right after a left release arms 11000, and a
                             // following 7 or 9 with a full meter becomes 15000.
                             if (playerSide == 0 && (releasedKey == KEY_LEFT || releasedKey == KEY_4)) {
-                                pendingAction = 11000;
+                                pendingAction = ACTION_COMBO_RIGHT;
                             }
                         }
                     } else {
-                        pressedKey = 1000;
+                        pressedKey = ACTION_WALK_LEFT;
                         // This half of the back-then-forward input: a left press while facing left
                         // (side 1) right after a right release arms 10000, and a following 7 or 9
                         // with a full meter becomes 15000.
                         if (playerSide == 1 && (releasedKey == KEY_RIGHT || releasedKey == KEY_6)) {
-                            pendingAction = 10000;
+                            pendingAction = ACTION_COMBO_LEFT;
                         }
                     }
                 } else {
-                    pressedKey = 20000;  // 原地跳跃
+                    pressedKey = ACTION_JUMP;  // 原地跳跃
                 }
                 keyConsumed = true;
             } else if (keyConsumed && (keyCode == KEY_7 || keyCode == KEY_9)) {
                 // 跳跃中按攻击键
-                if (pressedKey == ACTION_PUNCH_HEAVY) {
-                    pendingAction = 16000;
-                } else if (pressedKey == ACTION_KICK_HEAVY) {
-                    pendingAction = 17000;
+                if (pressedKey == ACTION_JUMP_LEFT) {
+                    pendingAction = ACTION_JUMP_LEFT_ATTACK;
+                } else if (pressedKey == ACTION_JUMP_RIGHT) {
+                    pendingAction = ACTION_JUMP_RIGHT_ATTACK;
                 }
-                if (pressedKey == 20000) {
-                    pendingAction = 18000;
+                if (pressedKey == ACTION_JUMP) {
+                    pendingAction = ACTION_JUMP_ATTACK;
                 }
             }
         }
@@ -880,9 +880,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
         } else if (playerFighter.state == 45) {
             playerFighter.updateState(45, playerSide, opponentFighter);
-        } else if (pressedKey == 20000) {
+        } else if (pressedKey == ACTION_JUMP) {
             playerFighter.updateState(11, playerSide, opponentFighter);
-            if (pendingAction == 18000) {
+            if (pendingAction == ACTION_JUMP_ATTACK) {
                 playerFighter.updateState(17, playerSide, opponentFighter);
                 playerFighter.checkHit(opponentFighter, 17, playerSide);
             }
@@ -892,9 +892,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     playerFighter.hasHitOpponent = false;
                 }
             }
-        } else if (pressedKey == 4000) {
+        } else if (pressedKey == ACTION_JUMP_RIGHT) {
             playerFighter.updateState(12, playerSide, opponentFighter);
-            if (pendingAction == 17000) {
+            if (pendingAction == ACTION_JUMP_RIGHT_ATTACK) {
                 playerFighter.updateState(17, playerSide, opponentFighter);
                 playerFighter.checkHit(opponentFighter, 17, playerSide);
             }
@@ -904,11 +904,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     playerFighter.hasHitOpponent = false;
                 }
             }
-        } else if (pressedKey == 3000) {
+        } else if (pressedKey == ACTION_JUMP_LEFT) {
             Fighter fighter2 = playerFighter;
             Fighter fighter3 = playerFighter;
             fighter2.updateState(10, playerSide, opponentFighter);
-            if (pendingAction == 16000) {
+            if (pendingAction == ACTION_JUMP_LEFT_ATTACK) {
                 playerFighter.updateState(17, playerSide, opponentFighter);
                 playerFighter.checkHit(opponentFighter, 17, playerSide);
             }
@@ -918,14 +918,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     playerFighter.hasHitOpponent = false;
                 }
             }
-        } else if (pressedKey == 1000) {
+        } else if (pressedKey == ACTION_WALK_LEFT) {
             playerFighter.checkHit(opponentFighter, 7, playerSide);
             playerFighter.updateState(7, playerSide, opponentFighter);
             applyFighterAction(2000, playerFighter, opponentFighter, 1);
             if (playerFighter.contactType == 1) {
                 playerFighter.contactType = 0;
             }
-        } else if (pressedKey == 2000) {
+        } else if (pressedKey == ACTION_WALK_RIGHT) {
             playerFighter.checkHit(opponentFighter, 9, playerSide);
             playerFighter.updateState(9, playerSide, opponentFighter);
             applyFighterAction(1000, playerFighter, opponentFighter, 1);
@@ -939,7 +939,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             playerFighter.updateState(14, playerSide, opponentFighter);
             playerFighter.checkHit(opponentFighter, 14, playerSide);
         } else if (pressedKey == KEY_8 || pressedKey == KEY_DOWN) {
-        } else if (pressedKey == 15000) {
+        } else if (pressedKey == ACTION_ULTIMATE) {
             if (playerFighter.playerIndex == 0) {
                 playerFighter.updateState(20, playerSide, opponentFighter);
                 playerFighter.checkHit(opponentFighter, 20, playerSide);

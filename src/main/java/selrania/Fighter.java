@@ -188,7 +188,7 @@ public class Fighter {
                     game.releasedKey = 0;
 
                     // pendingAction is cleared unless it holds 18000, which is left in place.
-                    if (game.pendingAction != 18000) {
+                    if (game.pendingAction != FightCanvas.ACTION_JUMP_ATTACK) {
                         game.pendingAction = 0;
                     }
                 }
@@ -244,7 +244,7 @@ public class Fighter {
                     }
                     game.releasedKey = 0;
 
-                    if (game.pendingAction != 16000) {
+                    if (game.pendingAction != FightCanvas.ACTION_JUMP_LEFT_ATTACK) {
                         game.pendingAction = 0;
                     }
                 }
@@ -292,7 +292,7 @@ public class Fighter {
                     }
                     game.releasedKey = 0;
 
-                    if (game.pendingAction != 17000) {
+                    if (game.pendingAction != FightCanvas.ACTION_JUMP_RIGHT_ATTACK) {
                         game.pendingAction = 0;
                     }
                 }
