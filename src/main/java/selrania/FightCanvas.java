@@ -905,9 +905,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (pressedKey == ACTION_JUMP_LEFT) {
-            Fighter fighter2 = playerFighter;
-            Fighter fighter3 = playerFighter;
-            fighter2.updateState(10, playerSide, opponentFighter);
+            playerFighter.updateState(10, playerSide, opponentFighter);
             if (pendingAction == ACTION_JUMP_LEFT_ATTACK) {
                 playerFighter.updateState(17, playerSide, opponentFighter);
                 playerFighter.checkHit(opponentFighter, 17, playerSide);
@@ -1216,16 +1214,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
             backgroundX = bgX;
         } else if (action == 5000) {
             int timer = actionTimers[index];
-            int camX = cameraX;
             // 5000 shakes the front layer: cameraY alternates between base+1 and base on even and
             // odd timer values over a 7-frame cycle. It does not touch cameraX or backgroundY.
-            int steps = timer % 2 == 0 ? fighterBaseY + 1 : fighterBaseY;
+            cameraY = timer % 2 == 0 ? fighterBaseY + 1 : fighterBaseY;
             if (++timer >= 7) {
                 timer = 0;
             }
             actionTimers[index] = timer;
-            int fy = steps;
-            cameraY = fy;
         }
     }
 
@@ -1258,9 +1253,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 opponentFighter.setPositionRelative(0, cameraY, fighterBaseY);
             }
         } else if (opponentFighter.state == 44) {
-            Fighter fa = opponentFighter;
-            Fighter fb = opponentFighter;
-            fa.updateState(44, opponentSide, playerFighter);
+            opponentFighter.updateState(44, opponentSide, playerFighter);
             if (opponentFighter.phaseCounters[0] >= 3 && opponentFighter.phaseCounters[0] <= 9) {
                 applyFighterAction(20000, opponentFighter, playerFighter, 3);
             } else if (opponentFighter.phaseCounters[0] >= 10 && opponentFighter.phaseCounters[0] < 17) {
@@ -1519,8 +1512,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
     public void drawHud(Graphics graphics) {
         int leftWidth = 0;
         int rightWidth = 0;
-        int unusedA = 0;
-        int unusedB = 0;
         if (playerRole <= 1) {
             // Bar width is health divided by 3, or by 4 for role 2 and opponent mode 5. Example:
             // health 90 gives a 30 px bar with /3 or 22 px with /4. The right bar grows leftward
@@ -1691,7 +1682,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // One update and one synchronous repaint per frame, then a fixed sleep. There is
                 // no frame-time compensation, so game speed follows frameDelay: 85 ms on menus, 30
                 // ms in battle.
-                Thread.sleep((long) frameDelay);
+                Thread.sleep(frameDelay);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
@@ -1829,9 +1820,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // The AI only picks a new action while the opponent is below state 40. Its
                     // roll is a non-negative random value mod 0x5A (0..89), passed with a band
                     // index of 2, 3 or 4 chosen by distance.
-                    int oppState = opponentFighter.state;
-                    Fighter opp = opponentFighter;
-                    if (oppState < 40) {
+                    if (opponentFighter.state < 40) {
                         // The same shift-after-subtraction rule applies: a negative distance
                         // becomes a huge positive number and ends up in the final else branch with
                         // opponentSide as the table argument. The bands leave gaps (17..19,
