@@ -137,14 +137,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
     boolean keyConsumed;
     boolean attackLocked;
     // 对手气槽已满，可发动奥义
-    boolean opponentEngaged;
+    boolean opponentUltimateReady;
 
     boolean playerGuard;
     boolean opponentGuard;
 
-    boolean twoPlayer;
+    boolean thirdRoleUnlocked;
     boolean showFade;
-    boolean showBlackFade;
+    boolean showEndFade;
     boolean hideMenu;
     boolean showCredits;
 
@@ -208,7 +208,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         logoTimer = 0;
         keyPending = false;
         keyConsumed = false;
-        twoPlayer = false;
+        thirdRoleUnlocked = false;
         showFade = false;
         showCredits = false;
         frameDelay = 85;
@@ -537,7 +537,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 // 5键/确认键在战斗中不触发动作
                             } else if (keyCode == KEY_7 || keyCode == KEY_9) {
                                 // 15000 is only produced when the gauge is exactly 80, the full
-                                // value that the HUD bar and opponentEngaged also test. With a
+                                // value the HUD bar and opponentUltimateReady also test. With a
                                 // lower gauge the armed combo does not fall back to a plain 55/57
                                 // attack, so pressedKey keeps its earlier value.
                                 if (pendingAction == ACTION_COMBO_LEFT && playerSide == 1) {
@@ -727,15 +727,15 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void updateRoles() {
 
         if (pressedKey == KEY_LEFT || pressedKey == KEY_4) {
-            // One player cycles roles 0 and 1. With twoPlayer, role 2 joins, and left and right
-            // walk the three roles in opposite orders.
-            if (!twoPlayer) {
+            // One player cycles roles 0 and 1. With thirdRoleUnlocked, role 2 joins, and left and
+            // right walk the three roles in opposite orders.
+            if (!thirdRoleUnlocked) {
                 if (playerRole == 0) {
                     playerRole = 1;
                 } else if (playerRole == 1) {
                     playerRole = 0;
                 }
-            } else if (twoPlayer) {
+            } else if (thirdRoleUnlocked) {
                 if (playerRole == 0) {
                     playerRole = 1;
                 } else if (playerRole == 1) {
@@ -746,13 +746,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
 
         } else if (pressedKey == KEY_RIGHT || pressedKey == KEY_6) {
-            if (!twoPlayer) {
+            if (!thirdRoleUnlocked) {
                 if (playerRole == 0) {
                     playerRole = 1;
                 } else if (playerRole == 1) {
                     playerRole = 0;
                 }
-            } else if (twoPlayer) {
+            } else if (thirdRoleUnlocked) {
                 if (playerRole == 0) {
                     playerRole = 2;
                 } else if (playerRole == 2) {
@@ -1225,11 +1225,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateOpponent() {
-        // opponentEngaged latches once the gauge reaches 80. It is cleared only when the
+        // opponentUltimateReady latches once the gauge reaches 80. It is cleared only when the
         // ultimate's phase counter returns to 0, so the ultimate can finish even if the gauge
         // drops meanwhile.
         if (opponentFighter.comboMeter == 80) {
-            opponentEngaged = true;
+            opponentUltimateReady = true;
         }
         if (opponentFighter.state == 41) {
             opponentFighter.updateState(41, opponentSide, playerFighter);
@@ -1343,14 +1343,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
             playerFighter.tryStartSpecial(playerSide);
             opponentFighter.checkHit(playerFighter, 18, opponentSide);
         } else if (opponentFighter.state == 19) {
-            if (!opponentEngaged && opponentFighter.comboMeter == 80) {
-                opponentEngaged = true;
+            if (!opponentUltimateReady && opponentFighter.comboMeter == 80) {
+                opponentUltimateReady = true;
             }
-            if (opponentEngaged) {
+            if (opponentUltimateReady) {
                 opponentFighter.updateState(19, opponentSide, playerFighter);
                 applyFighterAction(5000, opponentFighter, playerFighter, 3);
             }
-        } else if (opponentFighter.state >= 20 && opponentFighter.state <= 25 && opponentEngaged) {
+        } else if (opponentFighter.state >= 20 && opponentFighter.state <= 25 && opponentUltimateReady) {
             if (opponentFighter.playerIndex == 3) {
                 opponentFighter.updateState(20, opponentSide, playerFighter);
                 playerFighter.tryStartSpecial(playerSide);
@@ -1365,7 +1365,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 opponentFighter.checkHit(playerFighter, 22, opponentSide);
             }
             if (opponentFighter.phaseCounters[0] == 0) {
-                opponentEngaged = false;
+                opponentUltimateReady = false;
             }
         }
         // State 40 is checked after the chain, so it also runs in a frame where another branch
@@ -1479,7 +1479,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // The colour is white with fadeAlpha as its alpha byte. Example: fadeAlpha 0x40 gives
             // 0x40FFFFFF, a quarter-strength white wash. Each drawn frame raises alpha by 0x20,
             // capped at 255.
-            fillGradientRect(graphics, 0, 28, 176, 165, (fadeAlpha << 24) | 0xFFFFFF);
+            fillAlphaRect(graphics, 0, 28, 176, 165, (fadeAlpha << 24) | 0xFFFFFF);
             fadeAlpha = fadeAlpha + 0x20 <= 255 ? fadeAlpha + 0x20 : 255;
         }
         // charImage row 0 shows for intro frames 0..15 and row 1 for 16..24. Rows 2 and 3 appear
@@ -1503,8 +1503,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, 28);
         drawHud(graphics);
         graphics.fillRect(0, 188, screenWidth, 20);
-        if (showBlackFade) {
-            fillGradientRect(graphics, 0, 0, 176, 208, (fadeAlpha << 24) | 0xFFFFFF);
+        if (showEndFade) {
+            fillAlphaRect(graphics, 0, 0, 176, 208, (fadeAlpha << 24) | 0xFFFFFF);
             fadeAlpha = fadeAlpha + 0x20 <= 255 ? fadeAlpha + 0x20 : 255;
         }
     }
@@ -1718,7 +1718,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         resetStageAssets();
                         state = STATE_BATTLE;
                     } else if (playerWins >= 3) {
-                        twoPlayer = true;
+                        thirdRoleUnlocked = true;
                         state = STATE_END;
                     } else if (opponentWins >= 3) {
                         loadMenuImages();
@@ -1790,13 +1790,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             // During the final fade fadeAlpha rises by 0x20 here and by another
                             // 0x20 in drawBattle, so it reaches the 255 cap after about four
                             // frames of the seven-frame window 26..32.
-                            showBlackFade = true;
+                            showEndFade = true;
                             int alpha = fadeAlpha + 0x20;
                             fadeAlpha = alpha <= 255 ? alpha : 255;
                             stateTimer++;
                             break;
                         } else if (stateTimer == 33) {
-                            showBlackFade = false;
+                            showEndFade = false;
                             fadeAlpha = 0;
                             nextState = 2;
                             state = STATE_TRANSITION;
@@ -1804,13 +1804,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (playerWins >= 3) {
                         if (stateTimer >= 26 && stateTimer <= 32) {
-                            showBlackFade = true;
+                            showEndFade = true;
                             int alpha = fadeAlpha + 0x20;
                             fadeAlpha = alpha <= 255 ? alpha : 255;
                             stateTimer++;
                             break;
                         } else if (stateTimer == 33) {
-                            showBlackFade = false;
+                            showEndFade = false;
                             fadeAlpha = 0;
                             nextState = 2;
                             state = STATE_TRANSITION;
@@ -1989,7 +1989,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public void fillGradientRect(Graphics graphics, int x, int y, int w, int h, int color) {
+    public void fillAlphaRect(Graphics graphics, int x, int y, int w, int h, int color) {
         if (w <= 0 || h <= 0) {
             return;
         }

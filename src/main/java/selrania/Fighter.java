@@ -14,7 +14,7 @@ public class Fighter {
     public static final int STATE_ATTACK_HEAVY = 11;
     public static final int STATE_KICK = 13;
     public static final int STATE_SPECIAL_HOLD = 40;
-    public static final int STATE_KNOCKDOWN = 41;
+    public static final int STATE_STAGGER = 41;
 
     // 按键序号到动作状态的映射表
     public static final int[][] moveTable = {{0, 9, 0, 0, 9, 0, 0, 0, 9, 0, 0, 0, 11, 0, 7, 7, 0, 0, 9, 0, 9, 0, 0, 0, 0, 0, 12,
@@ -165,9 +165,9 @@ public class Fighter {
             frameIndex = 8;
             if (phaseCounters[0] <= 3) {
                 // The shift amount is 2 * (phase + 1), because * binds tighter than >>. With
-                // jumpRange 192 the rise per tick is 48, 12, 3, 0 for phases 0 to 3. Line 143 then
-                // falls 3, 12, 48 for phases 4 to 6, so the arc returns to its start height before
-                // line 150 snaps y to groundY.
+                // jumpRange 192 the rise per tick is 48, 12, 3, 0 for phases 0 to 3. The next
+                // branch then falls 3, 12, 48 for phases 4 to 6, so the arc returns to its start
+                // height before the end of the jump snaps y to groundY.
                 py -= jumpRange >> 2 * (phaseCounters[0] + 1);
             } else if (phaseCounters[0] >= 4) {
                 py += jumpRange >> 2 * (7 - phaseCounters[0]);
@@ -1038,7 +1038,7 @@ public class Fighter {
                         // Health can go below zero; every later check uses <= 0.
                         opponent.health -= 3;
                         if (opponent.health > 0) {
-                            opponent.state = STATE_KNOCKDOWN;
+                            opponent.state = STATE_STAGGER;
                         } else if (opponent.health <= 0) {
                             opponent.state = 46;
                         }

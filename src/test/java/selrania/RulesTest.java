@@ -43,7 +43,7 @@ public class RulesTest {
         Fighter opponent = fighter(3, 60);
         player.checkHit(opponent, 13, 0);
         assertEquals(147, opponent.health);
-        assertEquals(Fighter.STATE_KNOCKDOWN, opponent.state);
+        assertEquals(Fighter.STATE_STAGGER, opponent.state);
         assertEquals(3, player.contactType);
         assertEquals(4, player.comboMeter);
         // no second hit while the first one's reaction runs
@@ -174,14 +174,14 @@ public class RulesTest {
         Graphics graphics = image.getGraphics();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 3, 3);
-        canvas.fillGradientRect(graphics, 0, 0, 3, 3, color);
+        canvas.fillAlphaRect(graphics, 0, 0, 3, 3, color);
         int[] pixels = new int[9];
         image.getRGB(pixels, 0, 3, 0, 0, 3, 3);
         return pixels;
     }
 
     @Test
-    public void fillGradientRectOpaqueInvisibleAndBlended() {
+    public void fillAlphaRectOpaqueInvisibleAndBlended() {
         int[] opaque = fill(0xFF00FF00);
         int[] invisible = fill(0x00FFFFFF);
         for (int i = 0; i < 9; i++) {
@@ -202,7 +202,7 @@ public class RulesTest {
                 drawn[0] = rgb;
             }
         };
-        canvas.fillGradientRect(recorder, 2, 28, 5, 3, 0x80FFFFFF);
+        canvas.fillAlphaRect(recorder, 2, 28, 5, 3, 0x80FFFFFF);
         assertEquals(15, drawn[0].length);
         for (int i = 0; i < 15; i++) {
             assertEquals(0x80FFFFFF, drawn[0][i]);

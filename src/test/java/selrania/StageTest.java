@@ -32,7 +32,7 @@ public class StageTest {
         Game.winRound();
         Game.winRound();
         Game.waitFor("the end screen", () -> canvas.state == 9);
-        assertTrue(canvas.twoPlayer);
+        assertTrue(canvas.thirdRoleUnlocked);
         Game.press(FightCanvas.KEY_5, "the main menu", () -> canvas.state == 1);
 
         Game.toBattle(2);
