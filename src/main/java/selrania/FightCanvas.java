@@ -274,10 +274,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // badge frame and the scripted lowering in updateOpponent.
                 opponentMode = 3;
             } else if (stage == 1) {
-                int[] valuesA = new int[]{0x46, 0x67, 0xa4, 0xf6, 0x6b, 0xd9};
-                int[] valuesB = new int[]{0x0e, 0x1f, 0x2d, 0x31, 0x6f, 0x61};
-                int[] valuesC = new int[]{0, 5, 12, 5, 92, 14};
-                int[] valuesD = new int[]{11833, 660942, 278356, 3946653, 5131098, 682629};
+                int[] red = new int[]{0x46, 0x67, 0xa4, 0xf6, 0x6b, 0xd9};
+                int[] green = new int[]{0x0e, 0x1f, 0x2d, 0x31, 0x6f, 0x61};
+                int[] blue = new int[]{0, 5, 12, 5, 92, 14};
+                int[] colors = new int[]{11833, 660942, 278356, 3946653, 5131098, 682629};
 
                 frontImage = Image.createImage("/res/front2.png");
                 backImage = Image.createImage("/res/back2.png");
@@ -286,23 +286,23 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // Both images come from one file at different byte offsets, with the same four
                 // arrays passed to each load. Index 0 and 1 must stay the pair that opponentSide
                 // selects.
-                opponentSprites[0] = imageLoader.loadFrames("/res/xh.bin", 0x2752L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[0] = imageLoader.loadFrames("/res/xh.bin", 0x2752L, colors, red, green, blue);
 
-                opponentSprites[1] = imageLoader.loadFrames("/res/xh.bin", 0L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[1] = imageLoader.loadFrames("/res/xh.bin", 0L, colors, red, green, blue);
                 opponentMode = 4;
             } else if (stage == 2) {
-                int[] valuesA = new int[]{0x82, 0xad, 0xdb, 0xd0, 0xe5, 0xf5};
-                int[] valuesB = new int[]{0x44, 0x5d, 0x73, 0x81, 0xa0, 0xd4};
-                int[] valuesC = new int[]{0, 4, 0, 52, 0, 50};
-                int[] valuesD = new int[]{8519684, 11338760, 14352389, 15016448, 13644861, 16083250};
+                int[] red = new int[]{0x82, 0xad, 0xdb, 0xd0, 0xe5, 0xf5};
+                int[] green = new int[]{0x44, 0x5d, 0x73, 0x81, 0xa0, 0xd4};
+                int[] blue = new int[]{0, 4, 0, 52, 0, 50};
+                int[] colors = new int[]{8519684, 11338760, 14352389, 15016448, 13644861, 16083250};
 
                 frontImage = Image.createImage("/res/front3.png");
                 backImage = Image.createImage("/res/back3.png");
                 cloudImage = Image.createImage("/res/yun3.png");
 
-                opponentSprites[0] = imageLoader.loadFrames("/res/bs.bin", 0L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[0] = imageLoader.loadFrames("/res/bs.bin", 0L, colors, red, green, blue);
 
-                opponentSprites[1] = imageLoader.loadFrames("/res/bs.bin", 0x3c51L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[1] = imageLoader.loadFrames("/res/bs.bin", 0x3c51L, colors, red, green, blue);
                 opponentMode = 5;
             }
 
@@ -354,10 +354,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
         try {
             // 重新加载关卡背景
             if (stage == 0) {
-                int[] valuesA = new int[]{0x4f, 0x4f, 0x88, 0xb8, 0xbc, 0xe8, 0xfb};
-                int[] valuesB = new int[]{0x58, 0x61, 0x80, 0xb0, 0xd4, 0xe8, 0xff};
-                int[] valuesC = new int[]{0x5f, 0x77, 0x80, 0xb0, 0xf0, 0xe8, 0xff};
-                int[] valuesD = new int[]{1974564, 1975597, 3420465, 4604739, 4739419, 5789784, 5789784};
+                int[] red = new int[]{0x4f, 0x4f, 0x88, 0xb8, 0xbc, 0xe8, 0xfb};
+                int[] green = new int[]{0x58, 0x61, 0x80, 0xb0, 0xd4, 0xe8, 0xff};
+                int[] blue = new int[]{0x5f, 0x77, 0x80, 0xb0, 0xf0, 0xe8, 0xff};
+                int[] colors = new int[]{1974564, 1975597, 3420465, 4604739, 4739419, 5789784, 5789784};
 
                 frontImage = Image.createImage("/res/front1.png");
                 backImage = Image.createImage("/res/back1.png");
@@ -370,32 +370,32 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // because the sheet size can change with the stage.
                 opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 4, 4, 0, opponentMode);
             } else if (stage == 1) {
-                int[] valuesA = new int[]{0x46, 0x67, 0xa4, 0xf6, 0x6b, 0xd9};
-                int[] valuesB = new int[]{0x0e, 0x1f, 0x2d, 0x31, 0x6f, 0x61};
-                int[] valuesC = new int[]{0, 5, 12, 5, 92, 14};
-                int[] valuesD = new int[]{11833, 660942, 278356, 3946653, 5131098, 682629};
+                int[] red = new int[]{0x46, 0x67, 0xa4, 0xf6, 0x6b, 0xd9};
+                int[] green = new int[]{0x0e, 0x1f, 0x2d, 0x31, 0x6f, 0x61};
+                int[] blue = new int[]{0, 5, 12, 5, 92, 14};
+                int[] colors = new int[]{11833, 660942, 278356, 3946653, 5131098, 682629};
 
                 frontImage = Image.createImage("/res/front2.png");
                 backImage = Image.createImage("/res/back2.png");
                 cloudImage = Image.createImage("/res/yun2.png");
 
-                opponentSprites[1] = imageLoader.loadFrames("/res/xh.bin", 0L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[1] = imageLoader.loadFrames("/res/xh.bin", 0L, colors, red, green, blue);
 
-                opponentSprites[0] = imageLoader.loadFrames("/res/xh.bin", 0x2752L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[0] = imageLoader.loadFrames("/res/xh.bin", 0x2752L, colors, red, green, blue);
                 opponentMode = 4;
 
                 opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 4, 4, 0, opponentMode);
             } else if (stage == 2) {
-                int[] valuesA = new int[]{0x82, 0xad, 0xdb, 0xd0, 0xe5, 0xf5};
-                int[] valuesB = new int[]{0x44, 0x5d, 0x73, 0x81, 0xa0, 0xd4};
-                int[] valuesC = new int[]{0, 4, 0, 52, 0, 50};
-                int[] valuesD = new int[]{8519684, 11338760, 14352389, 15016448, 13644861, 16083250};
+                int[] red = new int[]{0x82, 0xad, 0xdb, 0xd0, 0xe5, 0xf5};
+                int[] green = new int[]{0x44, 0x5d, 0x73, 0x81, 0xa0, 0xd4};
+                int[] blue = new int[]{0, 4, 0, 52, 0, 50};
+                int[] colors = new int[]{8519684, 11338760, 14352389, 15016448, 13644861, 16083250};
 
                 frontImage = Image.createImage("/res/front3.png");
                 backImage = Image.createImage("/res/back3.png");
                 cloudImage = Image.createImage("/res/yun3.png");
-                opponentSprites[0] = imageLoader.loadFrames("/res/bs.bin", 0L, valuesD, valuesA, valuesB, valuesC);
-                opponentSprites[1] = imageLoader.loadFrames("/res/bs.bin", 0x3c51L, valuesD, valuesA, valuesB, valuesC);
+                opponentSprites[0] = imageLoader.loadFrames("/res/bs.bin", 0L, colors, red, green, blue);
+                opponentSprites[1] = imageLoader.loadFrames("/res/bs.bin", 0x3c51L, colors, red, green, blue);
                 opponentMode = 5;
                 opponentFighter.setupFrames(opponentSprites[opponentSide].getWidth(), opponentSprites[opponentSide].getHeight(), 4, 4, 0, opponentMode);
             }
