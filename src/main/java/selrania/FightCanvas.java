@@ -551,7 +551,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     pressedKey = keyCode;
                                 }
-                                if (opponentFighter.state == 0) {
+                                if (opponentFighter.state == Fighter.STATE_IDLE) {
                                     // The unsigned shift clears the sign bit, so the value is
                                     // non-negative and every % below yields 0..n-1.
                                     int rnd = random.nextInt() >>> 1;
@@ -561,29 +561,29 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                         // A roll with rnd % 3 != 0 and rnd % 4 == 0 leaves the
                                         // opponent's state unchanged.
                                         if (rnd % 3 == 0) {
-                                            opponentFighter.state = 40;
+                                            opponentFighter.state = Fighter.STATE_SPECIAL_HOLD;
                                         } else if (rnd % 4 == 1) {
-                                            opponentFighter.state = 13;
+                                            opponentFighter.state = Fighter.STATE_KICK;
                                         } else if (rnd % 4 == 2) {
                                             opponentFighter.state = 14;
                                         } else if (rnd % 4 == 3) {
-                                            opponentFighter.state = 11;
+                                            opponentFighter.state = Fighter.STATE_JUMP;
                                         }
                                     } else if (opponentFighter.posX - playerFighter.posX >>> 1 >= 30 && opponentFighter.posX - playerFighter.posX >>> 1 <= 40) {
                                         if (rnd % 4 == 0) {
-                                            opponentFighter.state = 40;
+                                            opponentFighter.state = Fighter.STATE_SPECIAL_HOLD;
                                         } else if (rnd % 4 == 1) {
                                             opponentFighter.state = 14;
                                         } else if (rnd % 4 == 2) {
-                                            opponentFighter.state = 11;
+                                            opponentFighter.state = Fighter.STATE_JUMP;
                                         } else if (rnd % 4 == 3) {
                                             opponentFighter.state = 20;
                                         }
                                     } else if (opponentFighter.posX - playerFighter.posX >>> 1 >= 48 && opponentFighter.posX - playerFighter.posX >>> 1 <= 64) {
                                         if (rnd % 5 == 0) {
-                                            opponentFighter.state = 40;
+                                            opponentFighter.state = Fighter.STATE_SPECIAL_HOLD;
                                         } else if (rnd % 3 == 1) {
-                                            opponentFighter.state = 11;
+                                            opponentFighter.state = Fighter.STATE_JUMP;
                                         } else if (rnd % 3 == 2) {
                                             opponentFighter.state = 20;
                                         }
@@ -639,12 +639,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // combo. The movement actions clear releasedKey when their timer wraps, which closes
             // the window.
             if (playerFighter.phaseCounters[1] != 0 ||
-                    playerFighter.state == 40) {
+                    playerFighter.state == Fighter.STATE_SPECIAL_HOLD) {
                 releasedKey = keyCode;
             }
         } else if (keyCode == KEY_RIGHT || keyCode == KEY_6) {
             if (playerFighter.phaseCounters[1] != 0 ||
-                    playerFighter.state == 40) {
+                    playerFighter.state == Fighter.STATE_SPECIAL_HOLD) {
                 releasedKey = keyCode;
             }
         }
@@ -839,10 +839,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void updatePlayer() {
-        if (playerFighter.state == 40) {
-            playerFighter.updateState(40, playerSide, opponentFighter);
-        } else if (playerFighter.state == 41) {
-            playerFighter.updateState(41, playerSide, opponentFighter);
+        if (playerFighter.state == Fighter.STATE_SPECIAL_HOLD) {
+            playerFighter.updateState(Fighter.STATE_SPECIAL_HOLD, playerSide, opponentFighter);
+        } else if (playerFighter.state == Fighter.STATE_STAGGER) {
+            playerFighter.updateState(Fighter.STATE_STAGGER, playerSide, opponentFighter);
         } else if (playerFighter.state == 42) {
             playerFighter.updateState(42, playerSide, opponentFighter);
         } else if (playerFighter.state == 46) {
@@ -881,7 +881,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         } else if (playerFighter.state == 45) {
             playerFighter.updateState(45, playerSide, opponentFighter);
         } else if (pressedKey == ACTION_JUMP) {
-            playerFighter.updateState(11, playerSide, opponentFighter);
+            playerFighter.updateState(Fighter.STATE_JUMP, playerSide, opponentFighter);
             if (pendingAction == ACTION_JUMP_ATTACK) {
                 playerFighter.updateState(17, playerSide, opponentFighter);
                 playerFighter.checkHit(opponentFighter, 17, playerSide);
@@ -931,8 +931,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 playerFighter.contactType = 0;
             }
         } else if (pressedKey == KEY_7) {
-            playerFighter.updateState(13, playerSide, opponentFighter);
-            playerFighter.checkHit(opponentFighter, 13, playerSide);
+            playerFighter.updateState(Fighter.STATE_KICK, playerSide, opponentFighter);
+            playerFighter.checkHit(opponentFighter, Fighter.STATE_KICK, playerSide);
         } else if (pressedKey == KEY_9) {
             playerFighter.updateState(14, playerSide, opponentFighter);
             playerFighter.checkHit(opponentFighter, 14, playerSide);
@@ -1231,8 +1231,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         if (opponentFighter.comboMeter == 80) {
             opponentUltimateReady = true;
         }
-        if (opponentFighter.state == 41) {
-            opponentFighter.updateState(41, opponentSide, playerFighter);
+        if (opponentFighter.state == Fighter.STATE_STAGGER) {
+            opponentFighter.updateState(Fighter.STATE_STAGGER, opponentSide, playerFighter);
         } else if (opponentFighter.state == 42) {
             opponentFighter.updateState(42, opponentSide, playerFighter);
         } else if (opponentFighter.state == 46) {
@@ -1267,8 +1267,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
         } else if (opponentFighter.state == 45) {
             opponentFighter.updateState(45, opponentSide, playerFighter);
-        } else if (opponentFighter.state == 11 || opponentFighter.state == 17) {
-            opponentFighter.updateState(11, opponentSide, playerFighter);
+        } else if (opponentFighter.state == Fighter.STATE_JUMP || opponentFighter.state == 17) {
+            opponentFighter.updateState(Fighter.STATE_JUMP, opponentSide, playerFighter);
             if (opponentFighter.state == 17) {
                 opponentFighter.updateState(17, opponentSide, playerFighter);
             }
@@ -1326,10 +1326,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (opponentFighter.contactType == 1) {
                 opponentFighter.contactType = 0;
             }
-        } else if (opponentFighter.state == 13) {
-            opponentFighter.updateState(13, opponentSide, playerFighter);
+        } else if (opponentFighter.state == Fighter.STATE_KICK) {
+            opponentFighter.updateState(Fighter.STATE_KICK, opponentSide, playerFighter);
             playerFighter.tryStartSpecial(playerSide);
-            opponentFighter.checkHit(playerFighter, 13, opponentSide);
+            opponentFighter.checkHit(playerFighter, Fighter.STATE_KICK, opponentSide);
         } else if (opponentFighter.state == 14) {
             opponentFighter.updateState(14, opponentSide, playerFighter);
             playerFighter.tryStartSpecial(playerSide);
@@ -1370,8 +1370,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
         // State 40 is checked after the chain, so it also runs in a frame where another branch
         // changed the state to 40.
-        if (opponentFighter.state == 40) {
-            opponentFighter.updateState(40, opponentSide, playerFighter);
+        if (opponentFighter.state == Fighter.STATE_SPECIAL_HOLD) {
+            opponentFighter.updateState(Fighter.STATE_SPECIAL_HOLD, opponentSide, playerFighter);
         }
         opponentFighter.updateNeutral(playerFighter, playerSide);
         if (actionTimers[3] != 0 || actionTimers[5] != 0) {
@@ -1820,7 +1820,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // The AI only picks a new action while the opponent is below state 40. Its
                     // roll is a non-negative random value mod 0x5A (0..89), passed with a band
                     // index of 2, 3 or 4 chosen by distance.
-                    if (opponentFighter.state < 40) {
+                    if (opponentFighter.state < Fighter.STATE_SPECIAL_HOLD) {
                         // The same shift-after-subtraction rule applies: a negative distance
                         // becomes a huge positive number and ends up in the final else branch with
                         // opponentSide as the table argument. The bands leave gaps (17..19,

@@ -11,7 +11,7 @@ public class Fighter {
     public static final int STATE_STEP = 2;
     public static final int STATE_GUARD = 5;
     public static final int STATE_ATTACK_LIGHT = 8;
-    public static final int STATE_ATTACK_HEAVY = 11;
+    public static final int STATE_JUMP = 11;
     public static final int STATE_KICK = 13;
     public static final int STATE_SPECIAL_HOLD = 40;
     public static final int STATE_STAGGER = 41;
@@ -125,7 +125,7 @@ public class Fighter {
             setPosition(startX, 178);
             health = 150;
         }
-        state = 0;
+        state = STATE_IDLE;
         frameIndex = 0;
         resetCounters();
         inAttackAnimation = false;
@@ -148,7 +148,7 @@ public class Fighter {
         // state takes newState first. Branches that finish an action overwrite it with 0
         // afterwards, so once the action is over the caller sees 0.
         state = newState;
-        if (newState == 0) {
+        if (newState == STATE_IDLE) {
             // comboStep counts idle ticks, and frames 0 and 1 swap once every four calls. From a
             // fresh start that is the 5th, 9th and 13th call.
             if (comboStep == 4) {
@@ -156,7 +156,7 @@ public class Fighter {
                 comboStep = 0;
             }
             comboStep++;
-        } else if (newState == 11) {
+        } else if (newState == STATE_JUMP) {
             // On the first tick of a jump this fighter takes the flag only if the opponent does
             // not already hold it.
             if (!opponent.hasHitOpponent && phaseCounters[0] == 0) {
@@ -434,7 +434,7 @@ public class Fighter {
                     game.pendingAction = 0;
                 }
             }
-        } else if (newState == 13) {
+        } else if (newState == STATE_KICK) {
             if (playerIndex % 3 == 0) {
                 frameIndex = phaseCounters[2] < 1 ? 4 : 5;
             } else if (playerIndex % 3 == 1) {
@@ -555,12 +555,12 @@ public class Fighter {
                 phaseCounters[0] = 0;
                 py = groundY;
                 comboMeter = 0;
-                state = 0;
+                state = STATE_IDLE;
                 if (playerIndex <= 2) {
                     game.pressedKey = 0;
                     game.pendingAction = 0;
                 }
-                state = 0;
+                state = STATE_IDLE;
                 game.queueIcon(-1, 0, 0);
             }
         } else if (newState == 21) {
@@ -602,7 +602,7 @@ public class Fighter {
                 frameIndex = 1;
                 phaseCounters[0] = 0;
                 inAttackAnimation = false;
-                state = 0;
+                state = STATE_IDLE;
                 comboMeter = 0;
                 py = groundY;
                 if (playerIndex <= 2) {
@@ -641,7 +641,7 @@ public class Fighter {
                 frameIndex = 1;
                 phaseCounters[0] = 0;
                 inAttackAnimation = false;
-                state = 0;
+                state = STATE_IDLE;
                 comboMeter = 0;
                 py = groundY;
                 if (playerIndex <= 2) {
@@ -649,7 +649,7 @@ public class Fighter {
                     game.pendingAction = 0;
                 }
             }
-        } else if (newState == 40) {
+        } else if (newState == STATE_SPECIAL_HOLD) {
             inSpecial = true;
             frameIndex = 15;
             // Above index 2 the hold ends by itself after 20 ticks. At 2 or less it ends when the
@@ -660,7 +660,7 @@ public class Fighter {
                     phaseCounters[2] = 0;
                     frameIndex = 0;
                     inSpecial = false;
-                    state = 0;
+                    state = STATE_IDLE;
                 }
             } else if (playerIndex <= 2) {
                 if (side == 0) {
@@ -668,18 +668,18 @@ public class Fighter {
                         game.pressedKey = 0;
                         frameIndex = 0;
                         inSpecial = false;
-                        state = 0;
+                        state = STATE_IDLE;
                     }
                 } else if (side == 1) {
                     if (game.isKeyAllowed(6)) {
                         game.pressedKey = 0;
                         frameIndex = 0;
                         inSpecial = false;
-                        state = 0;
+                        state = STATE_IDLE;
                     }
                 }
             }
-        } else if (newState == 41) {
+        } else if (newState == STATE_STAGGER) {
             frameIndex = 14;
             if (side == 1) {
                 px = px + 1 < 120 ? px + 1 : 120;
@@ -696,7 +696,7 @@ public class Fighter {
             if (phaseCounters[2] >= 3) {
                 resetCounters();
                 inAttackAnimation = false;
-                state = 0;
+                state = STATE_IDLE;
                 if (playerIndex <= 2) {
                     game.pressedKey = 0;
                     game.pendingAction = 0;
@@ -713,7 +713,7 @@ public class Fighter {
             if (phaseCounters[2] >= 5) {
                 resetCounters();
                 inAttackAnimation = false;
-                state = 0;
+                state = STATE_IDLE;
                 if (playerIndex <= 2) {
                     game.pressedKey = 0;
                     game.pendingAction = 0;
@@ -767,7 +767,7 @@ public class Fighter {
                     game.stateTimer = 26;
                 }
                 resetCounters();
-                state = 0;
+                state = STATE_IDLE;
                 if (playerIndex <= 2) {
                     game.pressedKey = 0;
                     game.pendingAction = 0;
@@ -804,7 +804,7 @@ public class Fighter {
                     inAttackAnimation = false;
                     frameIndex = 0;
                     py = groundY;
-                    state = 0;
+                    state = STATE_IDLE;
                 } else if (health <= 0) {
                     frameIndex = 11;
                     if (playerIndex <= 2) {
@@ -817,7 +817,7 @@ public class Fighter {
                     game.stateTimer = 26;
                 }
                 resetCounters();
-                state = 0;
+                state = STATE_IDLE;
                 if (playerIndex <= 2) {
                     game.pressedKey = 0;
                     game.pendingAction = 0;
@@ -864,7 +864,7 @@ public class Fighter {
                 game.stateTimer = 26;
 
                 resetCounters();
-                state = 0;
+                state = STATE_IDLE;
                 if (playerIndex <= 2) {
                     game.pressedKey = 0;
                     game.pendingAction = 0;
@@ -902,10 +902,10 @@ public class Fighter {
                 && phaseCounters[0] == 0
                 && phaseCounters[1] == 0
                 && phaseCounters[2] == 0) {
-            updateState(0, side, opponent);
+            updateState(STATE_IDLE, side, opponent);
 
             contactType = 0;
-            state = 0;
+            state = STATE_IDLE;
         }
     }
 
@@ -926,9 +926,9 @@ public class Fighter {
                 && phaseCounters[1] == 0
                 && phaseCounters[2] == 0
                 && health > 0) {
-            updateState(0, side, opponent);
+            updateState(STATE_IDLE, side, opponent);
             contactType = 0;
-            state = 0;
+            state = STATE_IDLE;
         }
     }
 
@@ -1015,15 +1015,15 @@ public class Fighter {
             if (posX - opponent.posX >= 150) {
                 contactType = 6;
             }
-        } else if (move == 12 && side == 0 && opponent.state == 0) {
+        } else if (move == 12 && side == 0 && opponent.state == STATE_IDLE) {
             if (posX - 18 >= opponent.posX && posY + 20 >= opponent.posY) {
                 contactType = 2;
             }
-        } else if (move == 10 && side == 1 && opponent.state == 0) {
+        } else if (move == 10 && side == 1 && opponent.state == STATE_IDLE) {
             if (posX + 18 <= opponent.posX && posY + 20 >= opponent.posY) {
                 contactType = 2;
             }
-        } else if (move == 13 && side == 0) {
+        } else if (move == STATE_KICK && side == 0) {
             // The hit point lies 30 pixels in from the opponent's right frame edge, and the hit
             // lands when that point falls within posX to posX + 40. With frameWidth 64 and the
             // opponent at 100 the point is 134, so posX from 94 to 134 connects.
@@ -1064,7 +1064,7 @@ public class Fighter {
                 }
             }
 
-        } else if (move == 13 && side == 1) {
+        } else if (move == STATE_KICK && side == 1) {
             tmp = posX + frameWidth - 30;
             if (opponent.posX <= tmp && tmp <= opponent.posX + 40) {
                 if (opponent.canAct) {
@@ -1072,7 +1072,7 @@ public class Fighter {
                         opponent.health -= 3;
                         opponent.inAttackAnimation = true;
                         if (opponent.health > 0) {
-                            opponent.state = 41;
+                            opponent.state = STATE_STAGGER;
                         } else if (opponent.health <= 0) {
                             opponent.state = 46;
                         }
@@ -1133,7 +1133,7 @@ public class Fighter {
                         opponent.health -= 6;
                         opponent.inAttackAnimation = true;
                         if (opponent.health > 0) {
-                            opponent.state = 41;
+                            opponent.state = STATE_STAGGER;
                         } else if (opponent.health <= 0) {
                             opponent.state = 46;
                         }
@@ -1306,7 +1306,7 @@ public class Fighter {
                             // Every third tick the opponent is staggered and the drag direction
                             // recomputed. On other ticks dx keeps its default of 1.
                             if (phaseCounters[0] % 3 == 0) {
-                                opponent.state = 41;
+                                opponent.state = STATE_STAGGER;
                                 game.queueAttack(0, opponent.posX + 15, opponent.posY - 25);
                                 if (tmp2 > tmp1) {
                                     dx = -1;
@@ -1363,7 +1363,7 @@ public class Fighter {
                         if (opponent.health > 0 && phaseCounters[0] <= 25 && phaseCounters[0] >= 6) {
 
                             if (phaseCounters[0] % 3 == 0) {
-                                opponent.state = 41;
+                                opponent.state = STATE_STAGGER;
                                 game.queueAttack(0, opponent.posX + 15, opponent.posY - 25);
                                 if (tmp2 > tmp1) {
                                     dx = -1;
@@ -1412,7 +1412,7 @@ public class Fighter {
                     if (opponent.inSpecial == false) {
                         opponent.health -= 2;
                         if (opponent.health > 0) {
-                            opponent.state = 41;
+                            opponent.state = STATE_STAGGER;
                         } else if (opponent.health <= 0) {
                             opponent.state = 46;
                         }
@@ -1496,10 +1496,10 @@ public class Fighter {
         if (phaseCounters[0] == 0 && phaseCounters[2] == 0) {
             if (state == 7 && side == 0) {
                 inSpecial = true;
-                state = 40;
+                state = STATE_SPECIAL_HOLD;
             } else if (state == 9 && side == 1) {
                 inSpecial = true;
-                state = 40;
+                state = STATE_SPECIAL_HOLD;
             }
         }
     }
